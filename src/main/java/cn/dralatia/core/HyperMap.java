@@ -6,7 +6,7 @@ import cn.dralatia.common.utils.ObjectsUtil;
 
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Method;
+import avian.Method;
 import java.lang.reflect.Type;
 import java.util.Collection;
 import java.util.HashMap;
@@ -23,7 +23,7 @@ public class HyperMap<K, V> extends HyperCollection<K> implements Map<K, V> {
   /**
    * Nodes put in this round by key. A node with a null value marks a removal.
    */
-  private HashMap<K, Node<K, V>> writeCache;
+  HashMap<K, Node<K, V>> writeCache;
   private HashMap<K, V> readCache;
 
   // hash codes of values as first read, used to spot in-place changes of read entries
@@ -94,7 +94,7 @@ public class HyperMap<K, V> extends HyperCollection<K> implements Map<K, V> {
         + ByteUtil.bytesToHex(HashUtil.sha3(gson.toJson(key).getBytes()));
   }
 
-  private Node<K, V> parseNode(JsonObject jsonObject) {
+  Node<K, V> parseNode(JsonObject jsonObject) {
     if (jsonObject == null) {
       return null;
     }
@@ -151,8 +151,10 @@ public class HyperMap<K, V> extends HyperCollection<K> implements Map<K, V> {
 
     // for those who are readOnly
     for (Entry<K, Integer> e : readCacheBackup.entrySet()) {
-      // A read entry mutated in place is written back whole, just like an explicit put.
-      if (e.getValue() != readCache.get(e.getKey()).hashCode()) {
+      // A read entry mutated in place is written back whole, just like an explicit put; a pending
+      // node answers for its key.
+      if (!writeCache.containsKey(e.getKey())
+          && e.getValue() != readCache.get(e.getKey()).hashCode()) {
         // if updated then write
         m.put(this.getLedgerKey0(e.getKey()), new Node<>(e.getKey(), readCache.get(e.getKey())));
       }
@@ -166,9 +168,10 @@ public class HyperMap<K, V> extends HyperCollection<K> implements Map<K, V> {
 
   @Override
   public void reset() {
-    // Drops pending writes and cached reads; size and modCount keep their values.
+    // Drops pending writes, cached reads and hash snapshots; size and modCount keep their values.
     this.writeCache = new HashMap<>();
     this.readCache = new HashMap<>();
+    this.readCacheBackup = new HashMap<>();
   }
 
   @Override
@@ -183,9 +186,12 @@ public class HyperMap<K, V> extends HyperCollection<K> implements Map<K, V> {
 
   @Override
   public boolean containsKey(Object key) {
-    // A cached null from an earlier miss does not count, so the ledger is asked again.
+    // A pending node answers for its key; a cached null from an earlier miss asks the ledger again.
     if (readCache.get(key) != null) {
       return true;
+    }
+    if (writeCache.containsKey(key)) {
+      return false;
     }
 
     Node<K, V> node = parseNode(ledger.get(getLedgerKey((K) key), JsonObject.class));
@@ -236,10 +242,12 @@ public class HyperMap<K, V> extends HyperCollection<K> implements Map<K, V> {
     Node<K, V> old;
     Node<K, V> cacheOld = this.writeCache.put(key, node);
 
-    // Null means removal: size drops when the key already had a pending node or a ledger entry.
+    // Null means removal: size drops when the key held a value, pending or on the ledger.
     if (value == null) {
       if (cacheOld != null) {
-        this.size--;
+        if (cacheOld.getValue() != null) {
+          this.size--;
+        }
         old = cacheOld;
       } else {
         Node<K, V> dbOld = parseNode(ledger.get(getLedgerKey(key), JsonObject.class));
@@ -249,11 +257,14 @@ public class HyperMap<K, V> extends HyperCollection<K> implements Map<K, V> {
         old = dbOld;
       }
     } else {
+      // Size grows only when the key held no value, pending or on the ledger.
       if (cacheOld != null) {
+        if (cacheOld.getValue() == null) {
+          this.size++;
+        }
         old = cacheOld;
       } else {
         Node<K, V> dbOld = parseNode(ledger.get(getLedgerKey(key), JsonObject.class));
-        // Size grows only when the key has neither a pending node nor a ledger entry.
         if (dbOld == null) {
           this.size++;
         }

@@ -8,18 +8,18 @@ public class Logger {
   private String simpleClazzName;
 
   /**
-   * One shared Logger per canonical class name. Classes without a canonical name, such as
-   * anonymous ones, all share the null key.
+   * One shared Logger per class, keyed by its binary name, which local and anonymous classes
+   * have too.
    */
   private static Map<String, Logger> loggerMap = new HashMap<>();
 
   public static Logger getLogger(Class clazz) {
-    if (loggerMap.containsKey(clazz.getCanonicalName())) {
-      return loggerMap.get(clazz.getCanonicalName());
+    if (loggerMap.containsKey(clazz.getName())) {
+      return loggerMap.get(clazz.getName());
     }
 
     Logger logger = new Logger(clazz);
-    loggerMap.put(clazz.getCanonicalName(), logger);
+    loggerMap.put(clazz.getName(), logger);
     return logger;
   }
 
