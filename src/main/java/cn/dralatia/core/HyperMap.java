@@ -198,6 +198,7 @@ public class HyperMap<K, V> extends HyperCollection<K> implements Map<K, V> {
 
     if (node != null) {
       readCache.put(node.getKey(), node.getValue());
+      readCacheBackup.put(node.getKey(), node.getValue().hashCode());
       return true;
     }
 
@@ -212,10 +213,13 @@ public class HyperMap<K, V> extends HyperCollection<K> implements Map<K, V> {
 
     Node<K, V> node = parseNode(
         ledger.getEntryByValue(this.getLedgerKeyPrefix().getBytes(), value, JsonObject.class));
-    if (node != null) {
+    // A key already read or put this round answers from readCache, not from the ledger.
+    if (node != null && !readCache.containsKey(node.getKey())) {
       readCache.put(node.getKey(), node.getValue());
+      readCacheBackup.put(node.getKey(), node.getValue().hashCode());
+      return true;
     }
-    return node != null;
+    return false;
   }
 
   @Override

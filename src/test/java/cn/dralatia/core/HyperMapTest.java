@@ -103,6 +103,11 @@ class HyperMapTest {
     assertEquals(1, f.lists.modified().get(f.lists.getSizeKey()));
     store(f);
     assertEquals(List.of(1, 2), load().lists.get("x"));
+    // a value first read by containsKey is watched too
+    Contract g = load();
+    assertTrue(g.lists.containsKey("x"));
+    g.lists.get("x").add(3);
+    assertTrue(g.lists.isUpdated());
   }
 
   @Test
@@ -130,6 +135,7 @@ class HyperMapTest {
     assertEquals(1, c.map.modified().get(c.map.getSizeKey()));
     // the pending removal answers for the key
     assertFalse(c.map.containsKey("a"));
+    assertFalse(c.map.containsValue(1));
     assertNull(c.map.get("a"));
     // removing twice counts once; putting back counts again
     c.map.remove("a");
