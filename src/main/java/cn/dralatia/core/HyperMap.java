@@ -102,8 +102,8 @@ public class HyperMap<K, V> extends HyperCollection<K> implements Map<K, V> {
     String valueStr = jsonObject.get("value").toString();
 
     // kClass and vClass must be set before any ledger read, or the entry cannot be typed.
-    K key = (K) gson.fromJson(keyStr, kClass);
-    V value = (V) gson.fromJson(valueStr, vClass);
+    K key = gson.fromJson(keyStr, kClass);
+    V value = gson.fromJson(valueStr, vClass);
     return new Node<>(key, value);
   }
 
