@@ -86,7 +86,7 @@ public class HyperMap<K, V> extends HyperCollection<K> implements Map<K, V> {
   /**
    * String form used as the modified() map key; a null key gives "" instead of null.
    */
-  private String getLedgerKey0(K key) {
+  private String getLedgerKeyString(K key) {
     if (key == null) {
       return "";
     }
@@ -146,7 +146,7 @@ public class HyperMap<K, V> extends HyperCollection<K> implements Map<K, V> {
   public Map<String, Object> modified() {
     HashMap<String, Object> m = new HashMap<>();
     for (Entry<K, Node<K, V>> e : writeCache.entrySet()) {
-      m.put(this.getLedgerKey0(e.getKey()), e.getValue());
+      m.put(this.getLedgerKeyString(e.getKey()), e.getValue());
     }
 
     // for those who are readOnly
@@ -156,7 +156,8 @@ public class HyperMap<K, V> extends HyperCollection<K> implements Map<K, V> {
       if (!writeCache.containsKey(e.getKey())
           && e.getValue() != readCache.get(e.getKey()).hashCode()) {
         // if updated then write
-        m.put(this.getLedgerKey0(e.getKey()), new Node<>(e.getKey(), readCache.get(e.getKey())));
+        m.put(this.getLedgerKeyString(e.getKey()),
+            new Node<>(e.getKey(), readCache.get(e.getKey())));
       }
     }
 
